@@ -15,7 +15,7 @@ public class Calc
 	static final byte BINARY =  2;
 
 	static final char[] PRIORITY =
-			{ '-', '+', '/', '*', '^' };
+			{ '-', '+', '*', '/', '^' };
 	static final String[] WORDS =
 			{ "PI", "SIN", "COS", "TAN", "ATN",
 		    "LOG", "EXP", "SQR", "FIX", "ABS", "" };
@@ -508,13 +508,13 @@ public class Calc
 		String sWord = "", sNr = "";
 
 		m_sPosIndex = "";
-		// Each character of the input gets its own index so error positions survive later
-		// rewriting.
+		// Each non-space character of the input gets its own index so error positions survive
+		// later rewriting.
 		for (int i=0; i<s.length(); i++)
-			m_sPosIndex = m_sPosIndex + (char)i;
+			if (s.charAt(i) != ' ') m_sPosIndex = m_sPosIndex + (char)i;
 
 		// ++++ Check brackets ++++
-		m_nCharPos = bracketError(s);
+		m_nCharPos = bracketError(removeSpaces(s));
 		if (m_nCharPos >= 0)
 			throwCalcException(3);
 
@@ -532,7 +532,7 @@ public class Calc
 			case 32: // " "
 				break;
 			case 40: // "("
-				if (nLevel > 62) throwCalcException(1);
+				if (nLevel > 62) throwCalcException(2);
 				if (!(nState==1 || nState==2 || nState==4 || nState==7))
 				{
 					dSumStack[nLevel] = dSum;

@@ -25,7 +25,7 @@ public class CalcPanel extends Panel {
 	COL_WIDTH = 40,
 	ROW_HEIGHT = 30,
 	SPACES = 5,
-	LANGUAGE_COUNT = 5;
+	LANGUAGE_COUNT = 7;
 
     
     private final String[]
@@ -175,8 +175,6 @@ public class CalcPanel extends Panel {
 	    addKeyListener(eventHandler);
 
 	    nLanguage = 0;
-	    // Only the first LANGUAGE_COUNT (5) codes are searched, so "ES" and "DK" are never matched
-	    // and fall back to UK although sMultiLingua has rows for them.
 	    while (nLanguage < LANGUAGE_COUNT  &&  sLang.compareTo(sLanguages[nLanguage]) != 0) {
 		++nLanguage;
 	    }
@@ -341,11 +339,8 @@ public class CalcPanel extends Panel {
 	    char cKeyCode;
 	    cKeyCode = e.getKeyChar();
 
-	    // Alt shortcuts drop the last character of the input, then switch mode, and always
-	    // recalculate afterwards.
+	    // Alt shortcuts switch mode, and always recalculate afterwards.
 	    if (e.isAltDown()) {
-		// This assumes the input is not empty when Alt is down.
-		txtInput.setText(txtInput.getText().substring(0, txtInput.getText().length()-1));       
 		switch (cKeyCode) {
 		case 'c':
 		case 'C': txtInput.setText(""); break;
