@@ -42,8 +42,10 @@ public class CgiReader implements java.lang.Runnable {
 
     //------------------------------------------------------------------------------
 
-    public void stopThread() {
+    public synchronized void stopThread() {
         actionCode = ACTION_STOP;
+        doRun = true;
+        notify();
     }
 
     //------------------------------------------------------------------------------
@@ -62,11 +64,11 @@ public class CgiReader implements java.lang.Runnable {
 		runSocketConnection(); 
 		break;
 	    }
-	    // Resetting to ACTION_NONE keeps an action from running twice; a stopThread call made
-	    // while an action is running is overwritten here.
-	    actionCode = ACTION_NONE;
 	    try {
 		synchronized(this) {
+		    // Resetting to ACTION_NONE keeps an action from running twice; a stopThread call made
+		    // while an action was running is kept, so the loop ends.
+		    if (actionCode != ACTION_STOP) actionCode = ACTION_NONE;
 		    while(!doRun) {
 			wait();
 		    } //while
