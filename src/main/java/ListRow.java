@@ -227,6 +227,8 @@ public void drawRow( ListView lv, Graphics g, int xi, int yi, boolean focused1)
           else
             precText = "######";
           }
+        else if (lv.getColumnAligment(i) == ListView.CENTER)
+          xt += (w-tw)/2;
         else
           {
           xt += 5;

@@ -197,6 +197,8 @@ public class ListView extends Panel
     this.txtInFocus.setVisible(false);
     this.txtInFocus.addActionListener(this);
     this.txtInFocus.addKeyListener(this);
+    // Tab is handed to keyPressed instead of moving the focus to the next component.
+    this.txtInFocus.setFocusTraversalKeysEnabled(false);
     this.add(this.txtInFocus);
 
     // nGridX holds one more entry than there are columns, so the right edge of the last column is
@@ -522,15 +524,14 @@ public class ListView extends Panel
 
   /**
    * The view is always recalculated, but a repaint only happens when the changed row lies within
-   * the visible rows. An open edit field is committed first because row indexes may have moved.
+   * the visible rows. An open edit field is committed by insertRow and removeRow before the rows
+   * change, because row indexes may move.
    */
   private void calc_paint(int nRow)
   {
     this.calculateView();
     if (nRow >= this.nTopRow && nRow <= this.nTopRow + this.nRowCount) 
     {
-      if (this.txtInFocus.isVisible()) 
-      { this.hideTextField(); }
       this.repaint(); 
     }
   }
@@ -569,6 +570,7 @@ public class ListView extends Panel
   /** Inserting a new row at "position". */
   public void insertRow(int nRow, String sTypes)
   {
+    this.hideTextField();
     this.listRows.insertElementAt( new ListRow(this, this.nColumnCount, sTypes), nRow );
     // Passing nRow - 1 shifts every selected index at or above nRow up by one, including the row
     // that was at nRow before the insert.
@@ -579,6 +581,7 @@ public class ListView extends Panel
   /** Inserting a new row at "position". */
   public void insertRow(int nRow, ListRow newRow)
   {
+    this.hideTextField();
     this.listRows.insertElementAt( newRow, nRow );
     this.adjustSelectedIndexes(nRow - 1, 1);
     this.calc_paint(nRow);
@@ -593,6 +596,7 @@ public class ListView extends Panel
   /** Removes the row specified and all columns it contains. */
   public void removeRow(int nRow) 
   { 
+    this.hideTextField();
     // The shift runs before the removal. Indexes above nRow move down by one, and the entry for
     // nRow itself is kept so that setSelected can find and drop it and fire DESELECTED.
     this.adjustSelectedIndexes(nRow, -1);
@@ -1170,6 +1174,8 @@ public class ListView extends Panel
   { 
     if (event.getComponent() != this)
     { return; }
+    // A click gives the list the keyboard focus; the cell editor takes it when a cell opens.
+    this.requestFocus();
 
     // The label row hit area reaches one pixel below the label row itself.
     if (event.getY() <= this.nRowHeight + 1) 
@@ -1660,15 +1666,15 @@ public class ListView extends Panel
             final String sValue = this.getText(nColumn, nI).toUpperCase();
             final String sCompare = this.getText(nColumn, nI+nGap).toUpperCase();
 
-            if (bAscending == true) { bChange = (sValue.compareTo(sCompare)<0); }
-            else { bChange = (sValue.compareTo(sCompare)>0); }
+            if (bAscending == true) { bChange = (sValue.compareTo(sCompare)>0); }
+            else { bChange = (sValue.compareTo(sCompare)<0); }
           }
           else
           { 
             final int nValue = this.getTextAsInteger(nColumn, nI);
             final int nCompare = this.getTextAsInteger(nColumn, nI+nGap);
-            if (bAscending == true) { bChange = (nValue<nCompare); }
-            else { bChange = (nValue>nCompare); }
+            if (bAscending == true) { bChange = (nValue>nCompare); }
+            else { bChange = (nValue<nCompare); }
           }
 
           if (bChange == true)

@@ -1,0 +1,174 @@
+import static org.junit.Assert.*;
+
+import java.awt.Frame;
+import java.awt.Point;
+import java.awt.Robot;
+import java.awt.Scrollbar;
+import java.awt.TextField;
+import java.awt.event.InputEvent;
+import java.awt.event.KeyEvent;
+import java.util.ArrayList;
+import java.util.List;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+
+public class ListViewTest {
+
+	private Frame frame;
+	private ListView listView;
+	private TextField txtInFocus;
+	private final List<Integer> events = new ArrayList<Integer>();
+
+	@Before
+	public void setUp() {
+		frame = new Frame("ListViewTest");
+		frame.setLayout(null);
+		frame.setBounds(0, 0, 460, 260);
+		listView = new ListView(3);
+		frame.add(listView);
+		frame.setVisible(true);
+		listView.setBounds(0, 0, 400, 200);
+		listView.addItemListener(e -> events.add(e.getStateChange()));
+		txtInFocus = (TextField) listView.getComponent(0);
+	}
+
+	@After
+	public void tearDown() {
+		frame.dispose();
+	}
+
+	private void addRows(String... rows) {
+		for (String sRow : rows)
+			listView.addRow(sRow);
+	}
+
+	private String column(int nColumn) {
+		String s = "";
+		for (int i = 0; i < listView.getRowCount(); i++)
+			s += (i > 0 ? "," : "") + listView.getText(nColumn, i);
+		return s;
+	}
+
+	@Test
+	public void sortsTextAndNumbersBothWays() {
+		addRows("pear\t10", "Apple\t2", "banana\t33", "cherry\t7");
+		listView.sort(0, false, true);
+		assertEquals("Apple,banana,cherry,pear", column(0));
+		listView.sort(0, false, false);
+		assertEquals("pear,cherry,banana,Apple", column(0));
+		listView.sort(1, true, true);
+		assertEquals("2,7,10,33", column(1));
+		listView.sort(1, true, false);
+		assertEquals("33,10,7,2", column(1));
+	}
+
+	@Test
+	public void selectionFollowsInsertAndRemove() {
+		addRows("a", "b", "c", "d");
+		listView.setSelected(true, 1);
+		listView.setSelected(true, 3);
+		listView.insertRow(2, "x");
+		assertArrayEquals(new int[] { 1, 4 }, listView.getSelectedIndexes());
+		listView.removeRow(0);
+		assertArrayEquals(new int[] { 0, 3 }, listView.getSelectedIndexes());
+		listView.removeRow(0);
+		assertArrayEquals(new int[] { 2 }, listView.getSelectedIndexes());
+		assertEquals(ListView.DESELECTED, (int) events.get(events.size() - 1));
+		listView.setSelectedAll(false);
+		assertNull(listView.getSelectedIndexes());
+	}
+
+	@Test
+	public void textChangedOnlyWhenTheTextChanged() {
+		addRows("a\tb\tc");
+		listView.setColumnEditable(1, true);
+		listView.setTextField(1, 0);
+		listView.hideTextField();
+		assertFalse(events.contains(ListView.TEXT_CHANGED));
+		listView.setTextField(1, 0);
+		txtInFocus.setText("new");
+		listView.hideTextField();
+		assertEquals("new", listView.getText(1, 0));
+		assertTrue(events.contains(ListView.TEXT_CHANGED));
+	}
+
+	@Test
+	public void openEditIsCommittedToItsOwnRow() {
+		addRows("r0", "r1", "r2", "r3", "r4", "r5", "r6");
+		listView.setColumnEditable(0, true);
+		listView.setTextField(0, 5);
+		txtInFocus.setText("edited");
+		listView.removeRow(2);
+		assertEquals("edited", listView.getText(0, 4));
+		assertEquals("r6", listView.getText(0, 5));
+
+		listView.setTextField(0, 5);
+		txtInFocus.setText("last");
+		listView.removeRow(5);
+		assertEquals(5, listView.getRowCount());
+		assertFalse(txtInFocus.isVisible());
+	}
+
+	@Test
+	public void textAsDoubleIgnoresSpacesAndTakesComma() {
+		addRows("1 234,5\tabc\t-7.25");
+		assertEquals(1234.5, listView.getTextAsDouble(0, 0), 0);
+		assertEquals(0, listView.getTextAsDouble(1, 0), 0);
+		assertEquals(-7.25, listView.getTextAsDouble(2, 0), 0);
+	}
+
+	@Test
+	public void tabAndEnterMoveToTheNextEditableCell() throws Exception {
+		addRows("a\tb\tc", "d\te\tf");
+		listView.setColumnEditable(0, true);
+		listView.setColumnEditable(2, true);
+		Robot robot = new Robot();
+		robot.setAutoDelay(20);
+		listView.setTextField(0, 0);
+		click(robot, txtInFocus.getLocationOnScreen(), 5, 5);
+		txtInFocus.selectAll();
+		type(robot, KeyEvent.VK_1, KeyEvent.VK_TAB);
+		type(robot, KeyEvent.VK_2, KeyEvent.VK_ENTER);
+		type(robot, KeyEvent.VK_3);
+		robot.keyPress(KeyEvent.VK_SHIFT);
+		type(robot, KeyEvent.VK_TAB);
+		robot.keyRelease(KeyEvent.VK_SHIFT);
+		type(robot, KeyEvent.VK_4);
+		listView.hideTextField();
+		assertEquals("1\tb\t4|3\te\tf", listView.getTexts(0, "\t") + "|" + listView.getTexts(1, "\t"));
+	}
+
+	@Test
+	public void clickGivesFocusAndEndScrollsToTheLastRow() throws Exception {
+		for (int i = 0; i < 40; i++)
+			listView.addRow("row " + i);
+		Scrollbar scrollVertical = (Scrollbar) listView.getComponent(2);
+		Robot robot = new Robot();
+		robot.setAutoDelay(20);
+		click(robot, listView.getLocationOnScreen(), 40, 50);
+		type(robot, KeyEvent.VK_END);
+		assertTrue(scrollVertical.getValue() > 0);
+		assertEquals(scrollVertical.getMaximum() - scrollVertical.getVisibleAmount(), scrollVertical.getValue());
+		type(robot, KeyEvent.VK_HOME);
+		assertEquals(0, scrollVertical.getValue());
+	}
+
+	private static void type(Robot robot, int... keys) throws InterruptedException {
+		for (int nKey : keys) {
+			robot.keyPress(nKey);
+			robot.keyRelease(nKey);
+			robot.waitForIdle();
+			Thread.sleep(50);
+		}
+	}
+
+	private static void click(Robot robot, Point p, int dx, int dy) {
+		robot.mouseMove(p.x + dx, p.y + dy);
+		robot.mousePress(InputEvent.BUTTON1_DOWN_MASK);
+		robot.mouseRelease(InputEvent.BUTTON1_DOWN_MASK);
+		robot.waitForIdle();
+	}
+
+}
