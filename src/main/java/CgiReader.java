@@ -66,9 +66,9 @@ public class CgiReader implements java.lang.Runnable {
 	    }
 	    try {
 		synchronized(this) {
-		    // Resetting to ACTION_NONE keeps an action from running twice; a stopThread call made
-		    // while an action was running is kept, so the loop ends.
-		    if (actionCode != ACTION_STOP) actionCode = ACTION_NONE;
+		    // Resetting to ACTION_NONE keeps an action from running twice; an action requested and a
+		    // stopThread call made while an action was running are kept.
+		    if (actionCode != ACTION_STOP && !doRun) actionCode = ACTION_NONE;
 		    while(!doRun) {
 			wait();
 		    } //while
@@ -248,7 +248,7 @@ public class CgiReader implements java.lang.Runnable {
 
     //------------------------------------------------------------------------------
 
-    public void openURLPostConnection(String cgi, String postParam) {
+    public synchronized void openURLPostConnection(String cgi, String postParam) {
 	inParam1 = cgi;
 	inParam2 = postParam;
 	actionCode = ACTION_URL_POST;

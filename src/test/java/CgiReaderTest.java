@@ -50,6 +50,15 @@ public class CgiReaderTest {
 	}
 
 	@Test
+	public void secondRequestMadeWhileTheFirstRunsIsNotLost() throws Exception {
+		server.nDelayMillis = 300;
+		cgiReader.openURLPostConnection("PM_Invoice.cgi", "Code=5");
+		assertEquals("/cgi-bin/PM_Invoice.cgi", server.next().sPath);
+		cgiReader.openURLPostConnection("PM_Listview2table.cgi", "IsInvoice=1");
+		assertEquals("/cgi-bin/PM_Listview2table.cgi", server.next().sPath);
+	}
+
+	@Test
 	public void socketPostSendsBodyAndLength() throws Exception {
 		cgiReader.openSocketConnection("PM_Listview2table.cgi", "ColumnCount=2");
 		LoopbackServer.Request request = server.next();

@@ -31,6 +31,8 @@ public class LoopbackServer {
 	private final HttpServer server;
 	private final LinkedBlockingQueue<Request> requests = new LinkedBlockingQueue<Request>();
 	public volatile String sAnswer = "first line\nsecond line\n";
+	/** How long the server waits before it answers. */
+	public volatile int nDelayMillis = 0;
 
 	public LoopbackServer() throws IOException {
 		server = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), 0), 0);
@@ -41,6 +43,9 @@ public class LoopbackServer {
 			request.sContentLength = ex.getRequestHeaders().getFirst("Content-Length");
 			request.sBody = new String(ex.getRequestBody().readAllBytes(), StandardCharsets.ISO_8859_1);
 			requests.add(request);
+			try {
+				Thread.sleep(nDelayMillis);
+			} catch (InterruptedException e) { }
 			byte[] data = sAnswer.getBytes(StandardCharsets.ISO_8859_1);
 			ex.sendResponseHeaders(200, data.length);
 			try (OutputStream out = ex.getResponseBody()) {
