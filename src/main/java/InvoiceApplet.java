@@ -161,6 +161,7 @@ public class InvoiceApplet extends Applet implements ItemListener {
 
 		insertSumRows();
 		formatNumbers();  //format potential numbers
+		calculateAll(vatPercent,expensePercent);  // the time type sum rows are listed by their amount
 		setListFormat(listFormat);
 	}
 
