@@ -138,7 +138,7 @@ public class AppletPage implements AppletStub, AppletContext {
 		for (String sRow : rows)
 			applet.addBaseRow(sRow);
 		applet.initListView(applet.FORMAT_DETAILED | applet.FORMAT_SUM_PROJECT | applet.FORMAT_SUM_PHASE
-			| applet.FORMAT_SUM_PART, 0, 0, 25.0, 0.0, 0, "Sum");
+			| applet.FORMAT_SUM_PART | applet.FORMAT_SUM_TIMETYPE, 0, 0, 25.0, 0.0, 0, "Sum");
 		for (int i = 0; i < applet.COL_TEXT; i++)
 			applet.listView.setColumnWidth(i, 0);
 		applet.listView.setLabels("\t\t\t\t\t\t\t\t\t\t\tText\tComment\tAmount\tPrice\tSum");
@@ -147,7 +147,7 @@ public class AppletPage implements AppletStub, AppletContext {
 		applet.listView.setBounds(0, 0, 880, 400);
 		applet.listView.adjustColumnWidth(applet.COL_COMMENT);
 		button("Detailed", () -> applet.setListFormat(applet.FORMAT_DETAILED | applet.FORMAT_SUM_PROJECT
-			| applet.FORMAT_SUM_PHASE | applet.FORMAT_SUM_PART | applet.FORMAT_SUM_TIMETYPE));
+			| applet.FORMAT_SUM_PHASE | applet.FORMAT_SUM_PART));
 		button("Summary", () -> applet.setListFormat(applet.FORMAT_SUM_PROJECT));
 		button("Delete row", () -> {
 			if (applet.listView.getSelectedIndex() >= 0)
