@@ -219,6 +219,8 @@ public class GantView extends Panel implements KeyListener, MouseListener, Adjus
 		textField.setFont(fontText);
 		textField.setVisible(false);
 		textField.addKeyListener(this);
+		// Tab is handed to keyPressed instead of moving the focus to the next component.
+		textField.setFocusTraversalKeysEnabled(false);
 		add(textField);
 		scrollVertical.setBackground(cScrollBackground);
 		scrollVertical.setForeground(cScrollForeground);
@@ -1419,6 +1421,8 @@ public class GantView extends Panel implements KeyListener, MouseListener, Adjus
 	public void mouseClicked(MouseEvent e) {}
 	public void mousePressed(MouseEvent e) {
 		hideTextField();
+		// A click gives the chart the keyboard focus; the cell editor takes it when a cell opens.
+		requestFocus();
 		// Column hit test on the left view. Clicks on the row button or the text column, or beyond
 		// the time column, open no editor.
 		if (e.getX() < nLeftViewWidth && e.getY() > (nMenuHeight + nLabelHeight)) {
@@ -1540,8 +1544,9 @@ public class GantView extends Panel implements KeyListener, MouseListener, Adjus
 			repaint();
 		}
 		// nCursorOffset keeps the grab point of the bar fixed, and the half-day shift rounds to
-		// the nearest day instead of down.
-		nx += nLeftOffset - nCursorOffset - nPixelsPerDay / 2;
+		// the nearest day instead of down: back from the right edge of the end day, forward from
+		// the left edge of the start day.
+		nx += nLeftOffset - nCursorOffset + (nResizing == 2 ? -nPixelsPerDay / 2 : nPixelsPerDay / 2);
 		int day = x2day(nx);
 // skip while a previous drag step is still being calculated
 		if (bCalculatingDays) return;

@@ -1,11 +1,8 @@
 import static org.junit.Assert.*;
 
 import java.awt.Frame;
-import java.awt.Point;
-import java.awt.Robot;
 import java.awt.Scrollbar;
 import java.awt.TextField;
-import java.awt.event.InputEvent;
 import java.awt.event.KeyEvent;
 import java.util.ArrayList;
 import java.util.List;
@@ -124,18 +121,15 @@ public class ListViewTest {
 		addRows("a\tb\tc", "d\te\tf");
 		listView.setColumnEditable(0, true);
 		listView.setColumnEditable(2, true);
-		Robot robot = new Robot();
-		robot.setAutoDelay(20);
+		RobotUser user = new RobotUser();
 		listView.setTextField(0, 0);
-		click(robot, txtInFocus.getLocationOnScreen(), 5, 5);
+		user.click(txtInFocus, 5, 5);
 		txtInFocus.selectAll();
-		type(robot, KeyEvent.VK_1, KeyEvent.VK_TAB);
-		type(robot, KeyEvent.VK_2, KeyEvent.VK_ENTER);
-		type(robot, KeyEvent.VK_3);
-		robot.keyPress(KeyEvent.VK_SHIFT);
-		type(robot, KeyEvent.VK_TAB);
-		robot.keyRelease(KeyEvent.VK_SHIFT);
-		type(robot, KeyEvent.VK_4);
+		user.type(KeyEvent.VK_1, KeyEvent.VK_TAB);
+		user.type(KeyEvent.VK_2, KeyEvent.VK_ENTER);
+		user.type(KeyEvent.VK_3);
+		user.shiftTab();
+		user.type(KeyEvent.VK_4);
 		listView.hideTextField();
 		assertEquals("1\tb\t4|3\te\tf", listView.getTexts(0, "\t") + "|" + listView.getTexts(1, "\t"));
 	}
@@ -145,30 +139,12 @@ public class ListViewTest {
 		for (int i = 0; i < 40; i++)
 			listView.addRow("row " + i);
 		Scrollbar scrollVertical = (Scrollbar) listView.getComponent(2);
-		Robot robot = new Robot();
-		robot.setAutoDelay(20);
-		click(robot, listView.getLocationOnScreen(), 40, 50);
-		type(robot, KeyEvent.VK_END);
+		RobotUser user = new RobotUser();
+		user.click(listView, 40, 50);
+		user.type(KeyEvent.VK_END);
 		assertTrue(scrollVertical.getValue() > 0);
 		assertEquals(scrollVertical.getMaximum() - scrollVertical.getVisibleAmount(), scrollVertical.getValue());
-		type(robot, KeyEvent.VK_HOME);
+		user.type(KeyEvent.VK_HOME);
 		assertEquals(0, scrollVertical.getValue());
 	}
-
-	private static void type(Robot robot, int... keys) throws InterruptedException {
-		for (int nKey : keys) {
-			robot.keyPress(nKey);
-			robot.keyRelease(nKey);
-			robot.waitForIdle();
-			Thread.sleep(50);
-		}
-	}
-
-	private static void click(Robot robot, Point p, int dx, int dy) {
-		robot.mouseMove(p.x + dx, p.y + dy);
-		robot.mousePress(InputEvent.BUTTON1_DOWN_MASK);
-		robot.mouseRelease(InputEvent.BUTTON1_DOWN_MASK);
-		robot.waitForIdle();
-	}
-
 }
