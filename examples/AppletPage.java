@@ -56,6 +56,7 @@ public class AppletPage implements AppletStub, AppletContext {
 		frame.addWindowListener(new WindowAdapter() {
 			public void windowClosing(WindowEvent e) {
 				applet.stop();
+				applet.destroy();
 				frame.dispose();
 				System.exit(0);
 			}

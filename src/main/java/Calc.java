@@ -399,6 +399,8 @@ public class Calc
 		double[] number = new double[nSig+4];
 		String s1 = "", s2 = "";
   
+		// NaN and infinity have no digits to convert: they are shown by name.
+		if (Double.isNaN(d) || Double.isInfinite(d)) return String.valueOf(d);
 		boolean bNeg = d < 0;
 		if (bNeg) d = Math.abs(d);
 
@@ -583,8 +585,8 @@ public class Calc
 				if (nState==3 || nState==5)
 				{
 					// A '-' directly after an operator or function name becomes the sign of the
-					// next number.
-					if (nChar == '-') sNr = sNr + (char)nChar;
+					// next number, which starts without a decimal point.
+					if (nChar == '-') { sNr = sNr + (char)nChar;  bPeriodFound = false; }
 					else              throwCalcException(1);
 				}
 				else

@@ -175,10 +175,10 @@ public class CalcPanel extends Panel {
 	    addKeyListener(eventHandler);
 
 	    nLanguage = 0;
-	    while (nLanguage < LANGUAGE_COUNT  &&  sLang.compareTo(sLanguages[nLanguage]) != 0) {
+	    while (nLanguage < LANGUAGE_COUNT  &&  !sLanguages[nLanguage].equals(sLang)) {
 		++nLanguage;
 	    }
-	    // An unknown or unmatched code leaves nLanguage equal to LANGUAGE_COUNT, which is out of
+	    // An unknown or missing code leaves nLanguage equal to LANGUAGE_COUNT, which is out of
 	    // range for getWord, so it is reset here before any word is read.
 	    if (nLanguage == LANGUAGE_COUNT) {
 		nLanguage = 1;  // UK

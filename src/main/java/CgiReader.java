@@ -13,7 +13,7 @@ public class CgiReader implements java.lang.Runnable {
 
     private volatile String errorMsg = "";
 
-    private java.io.BufferedReader reader;
+    private volatile java.io.BufferedReader reader;
     private java.net.URLConnection connector;
     private java.net.Socket socket;
     /**
@@ -118,20 +118,22 @@ public class CgiReader implements java.lang.Runnable {
 	    return reader.readLine();
 	}
 	catch (java.io.IOException err) {
+	    // The error ends the data like the end of the answer; getErrorMessage tells it apart.
 	    String s = err.getMessage();
 	    errorMsg = s;
-	    return s;
+	    return null;
 	}
     }
 
     //------------------------------------------------------------------------------
 
     public boolean isReady() {
-	// Busy-waits until data is ready or lTimeLimit milliseconds pass.
+	// Busy-waits until the worker has opened the answer and data is ready, or lTimeLimit
+	// milliseconds pass.
 	long t1 = new java.util.Date().getTime() +lTimeLimit;
 	try {
 	    do {
-		if (reader.ready()) {
+		if (reader != null && reader.ready()) {
 		    return true;
 		}
 	    } 

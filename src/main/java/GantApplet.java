@@ -40,7 +40,7 @@ public class GantApplet extends java.applet.Applet {
 
    public boolean isReady() {
       // Reports ready only after init has finished and the view is ready.
-      return (gantView.isReady()  &&  initEnded);
+      return (initEnded  &&  gantView.isReady());
    }
 
    //--------------------------------------------------------------
@@ -58,7 +58,9 @@ public class GantApplet extends java.applet.Applet {
 
    //--------------------------------------------------------------
 
-   public void stop() {
+   // The chart and the reader are released when the page is left for good, not at stop, since a
+   // page that is shown again calls start without init.
+   public void destroy() {
       gantView.flushAllImages();
       cgiReader.stopThread();
       gantView.removeAll(); 

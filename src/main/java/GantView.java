@@ -1371,7 +1371,8 @@ public class GantView extends Panel implements KeyListener, MouseListener, Adjus
 						calcMemberPlan(textRow);
 						calcAllPercents();
 						bCalculatingTimes = false;
-					} catch (NumberFormatException e) {}
+					} catch (NumberFormatException e) {
+					} catch (StringIndexOutOfBoundsException e) {}  // a date shorter than six digits
 				}
 			}
 			textField.setVisible(false);
@@ -1423,8 +1424,8 @@ public class GantView extends Panel implements KeyListener, MouseListener, Adjus
 		hideTextField();
 		// A click gives the chart the keyboard focus; the cell editor takes it when a cell opens.
 		requestFocus();
-		// Column hit test on the left view. Clicks on the row button or the text column, or beyond
-		// the time column, open no editor.
+		// Column hit test on the left view. Clicks on the row button or the text column, beyond
+		// the time column, or below the last row, open no editor.
 		if (e.getX() < nLeftViewWidth && e.getY() > (nMenuHeight + nLabelHeight)) {
 			int nIndex = 0;
 			int x = e.getX();
@@ -1432,7 +1433,7 @@ public class GantView extends Panel implements KeyListener, MouseListener, Adjus
 			nIndex = y2index(y);
 			x -= nBarWidth + 1 + nTextWidth;
 			int nColumn = START_DATE;
-			if (x < 0) {
+			if (x < 0 || getRow(nIndex) == null) {
 				return;
 			}
 			x -= nDateWidth;
@@ -2202,8 +2203,12 @@ public class GantView extends Panel implements KeyListener, MouseListener, Adjus
 		}
 		switch (e.getKeyCode()) {
 		case KeyEvent.VK_ENTER:
-			moveTextField(true);
-			moveTextField(false);
+			// Stepping back and forward reopens the editor at the last edited cell; before any
+			// cell was edited there is none.
+			if (textRow != null) {
+				moveTextField(true);
+				moveTextField(false);
+			}
 			break;
 		case KeyEvent.VK_UP:
 			nVert -= scrollVertical.getUnitIncrement();

@@ -149,7 +149,6 @@ public class InvoiceApplet extends Applet implements ItemListener {
 		invoiceStatus=invoiceStatus0;
 		invoiceSettings=invoiceSettings0;
 		vatPercent=vatPercent0;
-		expensePercent=expensePercent0;
 		sumText=sumText0;
 
 		removeSumRows();
@@ -161,7 +160,9 @@ public class InvoiceApplet extends Applet implements ItemListener {
 
 		insertSumRows();
 		formatNumbers();  //format potential numbers
-		calculateAll(vatPercent,expensePercent);  // the time type sum rows are listed by their amount
+		// the time type sum rows are listed by their amount; calculateAll takes the new expense
+		// percent, so a percent turned off clears the old percent expense
+		calculateAll(vatPercent,expensePercent0);
 		setListFormat(listFormat);
 	}
 
@@ -882,8 +883,8 @@ public class InvoiceApplet extends Applet implements ItemListener {
 					if ((invoiceSettings & SETTING_ADD_MATERIAL_TIME)==0) {
 						listBase.setText(COL_AMOUNT, row, double2string(timeSums[outIndex],2));
 						if ((invoiceSettings & SETTING_IF_SUM_SHOW_PRICE)>0) {
-							// If timeSums is 0 this division gives NaN or infinity in the price.
-							listBase.setText(COL_PRICE, row, double2string(priceSums[outIndex]/timeSums[outIndex],2));
+							// Without time there is no price per hour to show.
+							listBase.setText(COL_PRICE, row, timeSums[outIndex]==0 ? "" : double2string(priceSums[outIndex]/timeSums[outIndex],2));
 						}
 					}
 					listBase.setText(COL_SUMMA, row, double2string(priceSums[outIndex],2));

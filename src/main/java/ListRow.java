@@ -178,11 +178,13 @@ public void drawRow( ListView lv, Graphics g, int xi, int yi, boolean focused1)
   while (x < lv.getBounds().width && i < colCount)
     {
     // Selected rows use the view's selection colours for every cell; others use the cell's own
-    // colours.
+    // colours. Columns past the row's own cells take the column defaults of the list view.
+    boolean bCell = i < nColumnCount;
+    int nCellFont = bCell ? nFont[i] : lv.getColumnFont( i);
     if (!bIsSelected)
       {
-      cSel = cForeground[i];
-      cBack = cBackground[i];
+      cSel = bCell ? cForeground[i] : lv.getColumnForeground( i);
+      cBack = bCell ? cBackground[i] : lv.getColumnBackground( i);
       }
 
     // xd is 1 only for the last column, narrowing its frame so the closing grid line stays
@@ -197,7 +199,7 @@ public void drawRow( ListView lv, Graphics g, int xi, int yi, boolean focused1)
     if (x+w > 0)
       {
       int delta = rowHeight/6;    		// vertical offset of the text
-      FontMetrics fm = lv.getFontMetrics( nFont[i] & 3);
+      FontMetrics fm = lv.getFontMetrics( nCellFont & 3);
       g.setColor(cBack);
       if (bIsLabel)
         g.fill3DRect( x+1, y, w-xd, rowHeight, true);
@@ -210,7 +212,7 @@ public void drawRow( ListView lv, Graphics g, int xi, int yi, boolean focused1)
         g.drawRect( x+1, y, w-2-xd, rowHeight-2);
         }
       g.setColor(cSel);
-      g.setFont( lv.getFont( nFont[i] & 3));
+      g.setFont( lv.getFont( nCellFont & 3));
       String precText = "";
       if (i < nColumnCount)
          precText = sText[i];
@@ -225,7 +227,10 @@ public void drawRow( ListView lv, Graphics g, int xi, int yi, boolean focused1)
           if (tw+3 <= w)
             xt += w-tw-3;
           else
+            {
             precText = "######";
+            tw = fm.stringWidth( precText);    // the underline follows the text shown
+            }
           }
         else if (lv.getColumnAligment(i) == ListView.CENTER)
           xt += (w-tw)/2;
@@ -234,7 +239,7 @@ public void drawRow( ListView lv, Graphics g, int xi, int yi, boolean focused1)
           xt += 5;
           }
       g.drawString( precText, xt, yt-1);
-      if ((nFont[i] & UNDERLINE) == UNDERLINE && tw > 0)
+      if ((nCellFont & UNDERLINE) == UNDERLINE && tw > 0)
         g.drawLine( xt, yt, xt+tw, yt);
       
       g.setColor( lv.getGridColor());

@@ -248,12 +248,23 @@ public class ListView extends Panel
   private void createView(int width, int height)
   {
     this.imgView = this.createImage(width, height);
+    // A view that is not displayable yet gets no image; addNotify builds the buffers later.
+    if (this.imgView == null)
+    { return; }
     this.gView = this.imgView.getGraphics();
     this.imgLeft = this.createImage(nBarWidth, height);
     this.gLeft = this.imgLeft.getGraphics();
     this.calculateView();
     this.paintLeft();
     this.repaint();
+  }
+
+  /** Builds the off-screen buffers that setBounds could not build before the view was shown. */
+  public void addNotify()
+  {
+    super.addNotify();
+    if (this.imgView == null && this.getBounds().width > 0 && this.getBounds().height > 0)
+    { this.createView(this.getBounds().width, this.getBounds().height); }
   }
 
   private void paintLeft()
@@ -1199,8 +1210,9 @@ public class ListView extends Panel
 
       int nColumn = 0;
       // Steps right until x is no longer past the next column's right edge. A click beyond the
-      // last column runs past the end of nGridX.
-      while ( (event.getX() - this.calcX(nColumn+1)) > 0) { nColumn++; }
+      // last column is ignored.
+      while ( nColumn < this.nColumnCount && (event.getX() - this.calcX(nColumn+1)) > 0) { nColumn++; }
+      if (nColumn == this.nColumnCount) { return; }
 
       this.pInFocus.x = nColumn;
       this.pInFocus.y = nRow;
@@ -1363,13 +1375,16 @@ public class ListView extends Panel
 
   /**
    * Finds the next editable cell, wrapping across rows. When the table's first or last cell is
-   * passed, the editor reopens on the cell it started from.
+   * passed, the editor reopens on the cell it started from, if that cell is editable.
    */
   private void moveTextField(boolean bGoLeft)
   {
     this.hideTextField();
     int nX = this.pInFocus.x;
     int nY = this.pInFocus.y;
+    // Without the row it starts from there is no cell to move to.
+    if (nY >= this.listRows.size())
+    { return; }
 
     // the movement shall be only to an editable field. 
     do
@@ -1385,7 +1400,8 @@ public class ListView extends Panel
           if (nY >= 0) { nX--; }
           else
           {
-            this.setTextField(this.pInFocus.x, this.pInFocus.y);
+            if (this.isRowEditable(this.pInFocus.x, this.pInFocus.y))
+            { this.setTextField(this.pInFocus.x, this.pInFocus.y); }
             return;
           }
         }
@@ -1399,7 +1415,8 @@ public class ListView extends Panel
           nY++; 
           if (nY >= this.listRows.size())
           {
-            this.setTextField(this.pInFocus.x, this.pInFocus.y);
+            if (this.isRowEditable(this.pInFocus.x, this.pInFocus.y))
+            { this.setTextField(this.pInFocus.x, this.pInFocus.y); }
             return;
           }
         }
@@ -1649,7 +1666,10 @@ public class ListView extends Panel
   /** Sorts the rows by the column specified, using a shell sort. */
   public void sort(int nColumn, boolean bNumber, boolean bAscending)
   {
+    // An open edit is committed to its row before the rows move, and the focus follows its row.
+    this.hideTextField();
     int nSize = this.listRows.size();
+    final ListRow rowInFocus = (this.pInFocus.y < nSize) ? this.getRow(this.pInFocus.y) : null;
     int nGap;
     boolean bChange;
     // Shell sort with halving gaps, e.g. 10 rows use gaps 5, 2, 1. Text compares ignore case.
@@ -1679,7 +1699,7 @@ public class ListView extends Panel
 
           if (bChange == true)
           {
-            // Only row objects are swapped; selectedRows and the focus position are not updated.
+            // Only row objects are swapped; selectedRows is rebuilt from the rows afterwards.
             ListRow row1 = (ListRow) this.listRows.elementAt(nI);
             this.listRows.setElementAt(this.listRows.elementAt(nI+nGap), nI);
             this.listRows.setElementAt(row1, nI+nGap);
@@ -1690,5 +1710,10 @@ public class ListView extends Panel
         }
       }
     }
+    if (rowInFocus != null) { this.pInFocus.y = this.findRow(rowInFocus); }
+    // The selection follows its rows: each row keeps its own selected flag.
+    this.selectedRows.removeAllElements();
+    for (int nRow = 0; nRow < nSize; nRow++)
+    { if (this.getRow(nRow).isSelected()) { this.selectedRows.addElement(new Integer(nRow)); } }
   }
 }

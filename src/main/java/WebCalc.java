@@ -21,7 +21,7 @@ public class WebCalc extends Applet
     {
     setLayout( null);
     setBackground( Color.white);
-    // Missing the Language parameter gives null here, which is passed on to the panel.
+    // Missing the Language parameter gives null here, which the panel takes as UK.
     sLanguage = getParameter( "Language");
     imgLogo     = getImage( getCodeBase(), "calclogga.gif");
 
@@ -63,7 +63,7 @@ public class WebCalc extends Applet
 //-----------------------------------------------------------------------------------------
   public void paint( Graphics g)
     {
-    while( !g.drawImage( imgLogo, 472, 0, null));    // loop until the image is drawn
+    g.drawImage( imgLogo, 472, 0, this);    // the applet repaints as the image arrives
     }
   
   } // end class WebCalc

@@ -41,9 +41,10 @@ public class AppletHost implements AppletStub, AppletContext {
 		return applet;
 	}
 
-	/** Stops the applet and closes its Frame. */
+	/** Stops and destroys the applet, as a browser does when the page is left, and closes its Frame. */
 	public static void close(Applet applet) {
 		applet.stop();
+		applet.destroy();
 		((Frame) applet.getParent()).dispose();
 	}
 

@@ -11,9 +11,13 @@ import java.awt.event.FocusEvent;
 import java.awt.event.KeyEvent;
 
 import org.junit.After;
+import org.junit.Rule;
 import org.junit.Test;
 
 public class CalcPanelTest {
+
+	@Rule
+	public OnEventThread onEventThread = new OnEventThread();
 
 	private CalcPanel panel;
 	private TextField txtInput, txtResult;

@@ -45,6 +45,7 @@ public class CalcTest {
 		assertEquals(-6, value("2*-3", true), 0);
 		assertEquals(19, value("3+2^4", true), 0);
 		assertEquals(12, value("1 2", true), 0);
+		assertEquals(4, value("1.5--2.5", true), 0);
 	}
 
 	@Test
@@ -95,7 +96,7 @@ public class CalcTest {
 		assertEquals("Too many parentheses", error("(".repeat(63) + "1" + ")".repeat(63)).getMessage());
 	}
 
-	@Test
+	@Test(timeout = 10000)
 	public void dbl2strBasesGroupingCarryAndRounding() {
 		assertEquals("FF", Calc.dbl2str(255, 16, 6, "."));
 		assertEquals("1 0000", Calc.dbl2str(65536, 16, 6, "."));
@@ -107,6 +108,8 @@ public class CalcTest {
 		assertEquals("0,666667", Calc.dbl2str(2.0 / 3, 10, 6, ","));
 		assertEquals("1", Calc.dbl2str(0.9999999, 10, 6, "."));
 		assertEquals("-10", Calc.dbl2str(-9.9999999, 10, 6, ","));
+		assertEquals("NaN", Calc.dbl2str(value("sqr(0-1)", true), 10, 6, "."));
+		assertEquals("Infinity", Calc.dbl2str(value("10^400", true), 16, 6, "."));
 	}
 
 	@Test

@@ -39,6 +39,18 @@ public class CgiReaderTest {
 	}
 
 	@Test
+	public void isReadyBeforeTheReaderExists() throws Exception {
+		cgiReader.setTimeLimit(200);
+		assertFalse(cgiReader.isReady());
+		assertEquals("Timeout-error", cgiReader.getErrorMessage());
+		cgiReader.setTimeLimit(5000);
+		server.nDelayMillis = 300;
+		cgiReader.openUrlGetConnection("PM_GantView.cgi");
+		assertTrue(cgiReader.isReady());
+		assertEquals("first line", cgiReader.readLine());
+	}
+
+	@Test
 	public void postSendsBodyAndLength() throws Exception {
 		cgiReader.openURLPostConnection("PM_Invoice.cgi", "Code=5&Row=a%09b");
 		LoopbackServer.Request request = server.next();

@@ -9,9 +9,14 @@ import java.util.List;
 
 import org.junit.After;
 import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
 
 public class GantAppletTest {
+
+	@Rule
+	public OnEventThread onEventThread = new OnEventThread("tabAndEnterInTheCellEditor",
+		"clickGivesFocusAndArrowsScroll");
 
 	private LoopbackServer server;
 	private GantApplet applet;
@@ -129,6 +134,13 @@ public class GantAppletTest {
 
 	@Test
 	public void saveProjectPostsTheChanges() throws Exception {
+		GantApplet notStarted = new GantApplet();
+		assertFalse(notStarted.isReady());
+		notStarted.cgiReader.stopThread();
+		assertTrue(applet.isReady());
+		applet.stop();
+		applet.start();
+		assertSame(applet, view.getParent());
 		init(GantView.YYYY_MM_DD, GantView.WEEK, false, false, GantView.CALC_ADD_TO_TOP);
 		server.sAnswer = "Kept\n";
 		applet.saveProject("abc");
@@ -157,6 +169,22 @@ public class GantAppletTest {
 		assertEquals("2027-03-02 2027-03-08 2400", rows.get(2));
 		assertEquals("2027-03-16 2027-03-19 600", rows.get(4));
 		assertEquals("2027-03-01 2027-03-12 2400", rows.get(1));
+		edit(1, 4, "0320");
+		assertEquals("2027-03-16 2027-03-19 600", rows().get(4));
+		assertFalse(textField.isVisible());
+	}
+
+	@Test
+	public void enterAndClickBelowTheRowsOpenNoEditor() {
+		init(GantView.YYYY_MM_DD, GantView.WEEK, false, false, GantView.CALC_ADD_TO_TOP);
+		TextField textField = (TextField) view.getComponent(0);
+		view.keyPressed(new KeyEvent(view, KeyEvent.KEY_PRESSED, 0, 0, KeyEvent.VK_ENTER, '\n'));
+		assertFalse(textField.isVisible());
+		view.setTextField(1, 0);
+		int x = textField.getX() + 5;
+		view.hideTextField();
+		view.mousePressed(new MouseEvent(view, MouseEvent.MOUSE_PRESSED, 0, 0, x, 12 * 20 + 57, 1, false));
+		assertFalse(textField.isVisible());
 	}
 
 	@Test

@@ -6,9 +6,13 @@ import java.util.List;
 
 import org.junit.After;
 import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
 
 public class InvoiceAppletTest {
+
+	@Rule
+	public OnEventThread onEventThread = new OnEventThread();
 
 	private LoopbackServer server;
 	private InvoiceApplet applet;
@@ -148,6 +152,10 @@ public class InvoiceAppletTest {
 		assertEquals("-0.19", summa("Round off"));
 		assertEquals("8 333.00", summa("To pay"));
 		applet.calculateAll(25.0, 0.0);
+		assertEquals("", summa("Expense"));
+		assertEquals("7 576.00", summa("To pay"));
+		applet.initListView(nDetailed, 0, 0, 25.0, 10.0, 0, "Sum");
+		applet.initListView(nDetailed, 0, 0, 25.0, 0.0, 0, "Sum");
 		assertEquals("", summa("Expense"));
 		assertEquals("7 576.00", summa("To pay"));
 	}

@@ -6,9 +6,13 @@ import java.util.Arrays;
 
 import org.junit.After;
 import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
 
 public class ListAppletTest {
+
+	@Rule
+	public OnEventThread onEventThread = new OnEventThread();
 
 	private LoopbackServer server;
 	private ListApplet applet;

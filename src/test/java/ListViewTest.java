@@ -1,17 +1,25 @@
 import static org.junit.Assert.*;
 
+import java.awt.Color;
 import java.awt.Frame;
 import java.awt.Scrollbar;
 import java.awt.TextField;
 import java.awt.event.KeyEvent;
+import java.awt.event.MouseEvent;
+import java.awt.image.BufferedImage;
 import java.util.ArrayList;
 import java.util.List;
 
 import org.junit.After;
 import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
 
 public class ListViewTest {
+
+	@Rule
+	public OnEventThread onEventThread = new OnEventThread("tabAndEnterMoveToTheNextEditableCell",
+		"clickGivesFocusAndEndScrollsToTheLastRow");
 
 	private Frame frame;
 	private ListView listView;
@@ -62,6 +70,20 @@ public class ListViewTest {
 	}
 
 	@Test
+	public void sortKeepsTheOpenEditAndTheSelectionWithTheirRows() {
+		addRows("pear", "Apple", "banana", "cherry");
+		listView.setColumnEditable(0, true);
+		listView.setTextField(0, 3);
+		txtInFocus.setText("date");
+		listView.setSelected(true, 1);
+		listView.sort(0, false, true);
+		listView.hideTextField();
+		assertEquals("Apple,banana,date,pear", column(0));
+		assertArrayEquals(new int[] { 0 }, listView.getSelectedIndexes());
+		assertEquals(2, listView.getRowInFocus());
+	}
+
+	@Test
 	public void selectionFollowsInsertAndRemove() {
 		addRows("a", "b", "c", "d");
 		listView.setSelected(true, 1);
@@ -106,6 +128,31 @@ public class ListViewTest {
 		listView.removeRow(5);
 		assertEquals(5, listView.getRowCount());
 		assertFalse(txtInFocus.isVisible());
+	}
+
+	@Test
+	public void enterAndClicksOutsideEditableCellsOpenNoEditor() {
+		KeyEvent enter = new KeyEvent(listView, KeyEvent.KEY_PRESSED, 0, 0, KeyEvent.VK_ENTER, '\n');
+		listView.keyPressed(enter);
+		addRows("a\tb\tc");
+		listView.keyPressed(enter);
+		assertFalse(txtInFocus.isVisible());
+		listView.setColumnEditable(2, true);
+		listView.setColumnWidth(2, 80);
+		listView.mousePressed(new MouseEvent(listView, MouseEvent.MOUSE_PRESSED, 0, 0, 350, 30, 1, false));
+		assertFalse(txtInFocus.isVisible());
+	}
+
+	@Test
+	public void shortRowsAndViewsSizedBeforeTheyAreShownArePainted() {
+		listView.addRow(new ListRow(listView, new String[] { "a" }));
+		listView.paint(listView.getGraphics());
+		ListView hidden = new ListView(2);
+		hidden.setBounds(0, 0, 200, 100);
+		frame.add(hidden);
+		BufferedImage image = new BufferedImage(200, 100, BufferedImage.TYPE_INT_RGB);
+		hidden.paint(image.getGraphics());
+		assertEquals(Color.lightGray.getRGB(), image.getRGB(30, 5));
 	}
 
 	@Test

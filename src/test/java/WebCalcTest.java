@@ -1,5 +1,6 @@
 import static org.junit.Assert.*;
 
+import java.awt.Checkbox;
 import java.awt.Component;
 
 import org.junit.After;
@@ -25,6 +26,14 @@ public class WebCalcTest {
 		assertEquals("14", webCalc.calculate("2+3*4"));
 		assertEquals("0,5", webCalc.calculate("1/2"));
 		assertEquals("Error", webCalc.calculate("2+"));
+		webCalc.paint(webCalc.getGraphics());
+	}
+
+	@Test(timeout = 10000)
+	public void missingLanguageAndLogo() throws Exception {
+		webCalc = AppletHost.start(new WebCalc(), 600, 270, getClass().getResource("/").toString());
+		for (Component c : ((CalcPanel) webCalc.getComponent(0)).getComponents())
+			if ("G".equals(c.getName())) assertEquals("Degrees", ((Checkbox) c).getLabel());
 		webCalc.paint(webCalc.getGraphics());
 	}
 }
