@@ -119,7 +119,7 @@ public class Calc
 			nSelStart = m_nWordPos;
 			nSelEnd = (nError - 5);
 		}
-		char cSelStart = (char)m_sPosIndex.charAt(nSelStart);
+		char cSelStart = m_sPosIndex.charAt(nSelStart);
 		String sErr = ERROR_MSG[m_nLanguage][nError];
 		// The selection start is mapped through m_sPosIndex, so it refers to the caller's string
 		// even after removeSpaces and bracket insertion; an inserted bracket maps to character 0.
@@ -326,7 +326,7 @@ public class Calc
 			{
 				int n0 = -1,   // direction: --- to the left
 					n1 = i,    // start position
-					n2 = 40,   // bracket: ( or ) 
+					n2 = '(',  // bracket: ( or ) 
 					direction = n0;
 				for (int n=-1; n<1; n++)
 				{
@@ -344,7 +344,7 @@ public class Calc
 					direction = 1;
 					// i advances past the '(' just inserted so the right-hand scan starts after
 					// the operator.
-					i++; n1 = i + direction;  n2 = 41;
+					i++; n1 = i + direction;  n2 = ')';
 				}
 			}
 		}
@@ -496,12 +496,12 @@ public class Calc
 	                (String s, boolean bDegrees)   throws CalcException
 	{
 		char cSign = '+';
-		char nChar;
+		char cChar;
 		double number = 0, dSum = 0;
-		int nLevel = 0,  nState = 3;  // Status: 0=Space, 1=Number, 2=%-Sign, 3=Operator,
+		int nLevel = 0,  nState = OPERATOR;  // Status: 0=Space, 1=Number, 2=%-Sign, 3=Operator,
 		                     //         4=Constant, 5=Function, 6=(, 7=)
 		boolean bPeriodFound = false;
-		int nBasis = 10;
+		int nBasis = DECIMAL;
 		// The three stacks save the outer sum, sign and pending function word at each "(",
 		// limiting nesting to 63 levels.
 		char[] cSignStack   = new char[64];
@@ -528,27 +528,27 @@ public class Calc
 		m_nCharPos = 0;
 		while (m_nCharPos < s.length())
 		{
-			nChar = s.charAt(m_nCharPos);
-			switch (nChar)
+			cChar = s.charAt(m_nCharPos);
+			switch (cChar)
 			{
-			case 32: // " "
+			case ' ':
 				break;
-			case 40: // "("
+			case '(':
 				if (nLevel > 62) throwCalcException(2);
-				if (!(nState==1 || nState==2 || nState==4 || nState==7))
+				if (!(nState==NUMBER || nState==PERCENT || nState==CONSTANT || nState==RIGHT_BRACKET))
 				{
 					dSumStack[nLevel] = dSum;
 					cSignStack[nLevel] = cSign;
 					sWordStack[nLevel] = sWord;
 					dSum = 0;  cSign = '+';  sWord = "";  nLevel++;
-					nState = 6;
+					nState = LEFT_BRACKET;
 				}
 				else throwCalcException(1);
 				break;
-			case 41: // ")"
-				if (nState==3 || nState==5 || nState==6) throwCalcException(1);
+			case ')':
+				if (nState==OPERATOR || nState==FUNCTION || nState==LEFT_BRACKET) throwCalcException(1);
 				if (sNr.length() > 0) number = str2dbl(sNr, nBasis);
-				sNr = "";  nBasis = 10;
+				sNr = "";  nBasis = DECIMAL;
 				dSum = calcSum(dSum, sWord, cSign, number, bDegrees);
 				sWord = "";
 				cSign = ' ';  number = 0;
@@ -561,13 +561,13 @@ public class Calc
 					dSum = dSumStack[nLevel];
 					cSign = cSignStack[nLevel];
 					sWord = sWordStack[nLevel];
-					nState = 7;
+					nState = RIGHT_BRACKET;
 				}
 				break;
-			case 37: // "%"
-				if (nState==5 || nState==3 || nState==2 || nState==6) throwCalcException(1);
+			case '%':
+				if (nState==FUNCTION || nState==OPERATOR || nState==PERCENT || nState==LEFT_BRACKET) throwCalcException(1);
 				if (sNr.length() > 0) number = str2dbl(sNr, nBasis);
-				sNr = "";  nBasis = 10;
+				sNr = "";  nBasis = DECIMAL;
 				// "%" turns the operand into a percentage of the running sum; for '*' the sum is
 				// reset to 1, so "200*5%" gives 10.
 				number = dSum * number / 100;
@@ -575,89 +575,89 @@ public class Calc
 				dSum = calcSum(dSum, sWord, cSign, number, bDegrees);
 				sWord = "";
 				cSign = ' ';  number = 0;
-				nState = 2;
+				nState = PERCENT;
 				break;
-			case 42: //"*"
-			case 43: //"+"
-			case 45: //"-"
-			case 47: //"/"
-			case 94: //"^"
-				if (nState==3 || nState==5)
+			case '*':
+			case '+':
+			case '-':
+			case '/':
+			case '^':
+				if (nState==OPERATOR || nState==FUNCTION)
 				{
 					// A '-' directly after an operator or function name becomes the sign of the
 					// next number, which starts without a decimal point.
-					if (nChar == '-') { sNr = sNr + (char)nChar;  bPeriodFound = false; }
+					if (cChar == '-') { sNr = sNr + cChar;  bPeriodFound = false; }
 					else              throwCalcException(1);
 				}
 				else
 				{
 					if (sNr.length() > 0) number = str2dbl(sNr, nBasis);
-					sNr = "";  nBasis = 10;
+					sNr = "";  nBasis = DECIMAL;
 					dSum = calcSum(dSum, sWord, cSign, number, bDegrees);
 					sWord = "";
-					cSign = nChar;  number = 0;
+					cSign = cChar;  number = 0;
 				}
-				nState = 3;
+				nState = OPERATOR;
 				break;
-			case 48: case 49: case 50: case 51: case 52:
-			case 53: case 54: case 55: case 56: case 57:
-			case 44: // ","
-			case 46: // "."
+			case '0': case '1': case '2': case '3': case '4':
+			case '5': case '6': case '7': case '8': case '9':
+			case ',':
+			case '.':
 			    if (sNr.length() == 0)
 				{
 			    	bPeriodFound = false;
-			    	if (nState==2 || nState==4 || nState==7) throwCalcException(1);
+			    	if (nState==PERCENT || nState==CONSTANT || nState==RIGHT_BRACKET) throwCalcException(1);
 				}
 			    // Digit 8 or 9 in octal, or 2 and up in binary, is an invalid number character.
-			    if ((nBasis == OCTAL  && nChar > 55) || 
-			        (nBasis == BINARY && nChar > 49)) throwCalcException(5);
-			    if (nChar == ',' || nChar == '.')
+			    if ((nBasis == OCTAL  && cChar > '7') || 
+			        (nBasis == BINARY && cChar > '1')) throwCalcException(5);
+			    if (cChar == ',' || cChar == '.')
 			    {
 				   if (bPeriodFound) throwCalcException(1);
-				    bPeriodFound = true;  nChar = '.';
+				    bPeriodFound = true;  cChar = '.';
 			    }
-			    sNr = sNr + (char)nChar;
-			    nState = 1;
+			    sNr = sNr + cChar;
+			    nState = NUMBER;
 			    break;
 			default:
-			    if (nChar < 65 || nChar > 90) throwCalcException(4);
-			    if (nState==1 && nBasis != DECIMAL)
+			    if (cChar < 'A' || cChar > 'Z') throwCalcException(4);
+			    if (nState==NUMBER && nBasis != DECIMAL)
 			    {
 			    	// In hexadecimal, letters A to F are digits of the current number.
-			    	if (nBasis == HEXA && nChar <= 70)  // "F"
+			    	if (nBasis == HEXA && cChar <= 'F')
 			    	{
-			    		sNr = sNr + (char)nChar;
-			    		nState = 1;
+			    		sNr = sNr + cChar;
+			    		nState = NUMBER;
 				    }
 			    	else throwCalcException(5);
 			    }
 			    else
 			    {
-			    	if (nState==1) throwCalcException(5);
-				    if (nState==2 || nState==7) throwCalcException(1);
+			    	if (nState==NUMBER) throwCalcException(5);
+				    if (nState==PERCENT || nState==RIGHT_BRACKET) throwCalcException(1);
 				    if (sWord.length()==0)
 				    {
 				    	// A first letter B, H or O only sets the base of the number that follows,
 				    	// so such constants cannot be named.
-				    	switch(nChar)
+				    	switch(cChar)
 				    	{
-				    	case 66: // "B"
-				    		nBasis = BINARY; nState = 1; break;  // Binary
-				    	case 72: // "H"
-				    		nBasis = HEXA; nState = 1; break;  // Hexadec.
-				    	case 79: // "O"
-				    		nBasis = OCTAL;  nState = 1; break;  // Octal
+				    	case 'B':
+				    		nBasis = BINARY; nState = NUMBER; break;  // Binary
+				    	case 'H':
+				    		nBasis = HEXA; nState = NUMBER; break;  // Hexadec.
+				    	case 'O':
+				    		nBasis = OCTAL;  nState = NUMBER; break;  // Octal
 				    	default:
 				    		m_nWordPos = m_nCharPos;
-				    		sWord = sWord + (char)nChar;
-				    		nState = 4;
+				    		sWord = sWord + cChar;
+				    		nState = CONSTANT;
 				    	}
 				    }
 				    else
 				    {
-				    	sWord = sWord + (char)nChar;
+				    	sWord = sWord + cChar;
 				    	// Three letters make a function name; one or two stay a constant.
-				    	if (sWord.length() > 2) nState = 5;
+				    	if (sWord.length() > 2) nState = FUNCTION;
 				    }
 			    }
 			}
