@@ -281,10 +281,10 @@ public class CalcPanel extends Panel {
 	int nRadix;
 
 	switch (chkScaleBox.getSelectedCheckbox().getName().charAt(0)) {
-	case 'B' : nRadix = 2; break; // Binary
-	case 'D' : nRadix = 10; break; // Decimal
-	case 'H' : nRadix = 16; break; // Hexadecimal
-	case 'O' : nRadix = 8; break; // Octal
+	case 'B' : nRadix = Calc.BINARY; break;
+	case 'D' : nRadix = Calc.DECIMAL; break;
+	case 'H' : nRadix = Calc.HEXA; break;
+	case 'O' : nRadix = Calc.OCTAL; break;
 	default :  nRadix = 0;
 	}
 
@@ -394,12 +394,8 @@ public class CalcPanel extends Panel {
 
 	public void actionPerformed(ActionEvent e)
 	{
-	    if (e.getSource() instanceof Button)
-	    {
-	    }
-
 	    txtResult.setText("");
-	    String sAction = new String(e.getActionCommand());
+	    String sAction = e.getActionCommand();
 	    int nSelStart = txtInput.getSelectionStart();
 	    int nSelEnd = txtInput.getSelectionEnd();
 	    String sFieldText = txtInput.getText();
