@@ -158,7 +158,7 @@ public Object getUserData()           { return( objUserData); }
 // Graphics manipulations
 //-----------------------------------------------------------------------------
 
-public void drawRow( ListView lv, Graphics g, int xi, int yi, boolean focused1)
+public void drawRow( ListView lv, Graphics g, int xi, int yi, boolean bFocused)
   {
 
   int rowHeight = lv.getRowHeight();
@@ -206,7 +206,7 @@ public void drawRow( ListView lv, Graphics g, int xi, int yi, boolean focused1)
       else
         g.fillRect( x+1, y, w, rowHeight);
 
-      if (focused1)
+      if (bFocused)
         {
         g.setColor( lv.getInFocusColor());
         g.drawRect( x+1, y, w-2-xd, rowHeight-2);
@@ -220,7 +220,7 @@ public void drawRow( ListView lv, Graphics g, int xi, int yi, boolean focused1)
 
       int xt = x;                              // present coordinates
       int yt = y + fm.getAscent() + delta;     //  for alignment
-      if (lv.getColumnAligment(i) == 3)        // right aligned
+      if (lv.getColumnAligment(i) == ListView.RIGHT)
           {
           // A right-aligned text that does not fit in the column width with a 3-pixel margin is
           // shown as "######" instead.

@@ -117,7 +117,7 @@ public class ListView extends Panel
   private int nColumnCount = 0;
   private int nRowHeight = 20;
   private int nFontSize = 12;
-  private int nCursorType = 0;
+  private int nCursorType = Cursor.DEFAULT_CURSOR;
   private int nResizeColumn = -1;
   private boolean bResizing = false;
   /** Keeps track of what is the top-visible row. */
@@ -601,7 +601,7 @@ public class ListView extends Panel
   /** Returns a reference to the Row specified. */
   public ListRow getRow(int nRow)
   {
-    return (ListRow) this.listRows.elementAt(nRow);
+    return this.listRows.elementAt(nRow);
   }
 
   /** Removes the row specified and all columns it contains. */
@@ -692,7 +692,6 @@ public class ListView extends Panel
   {
     double dblValue = 0;
 
-    int nMaxLen = 32;
     String sValue = this.getText(nColumn, nRow);
     String sNumber = "";
     char cChar;
@@ -1089,7 +1088,7 @@ public class ListView extends Panel
     // TEXT_CHANGED.
     ItemEvent itemEvent = new ItemEvent(this, ItemEvent.ITEM_STATE_CHANGED, row, nStatus);
     for (int nItem=0; nItem < itemListeners.size(); nItem++)
-    { ( (ItemListener) itemListeners.elementAt(nItem)).itemStateChanged(itemEvent); }
+    { itemListeners.elementAt(nItem).itemStateChanged(itemEvent); }
   }
 
   /** Returns the row-index of the selected item at the given position among the selected items.<br>
@@ -1237,13 +1236,13 @@ public class ListView extends Panel
           // clicked row itself is set afterwards.
           if (this.bMultiSelect && event.isShiftDown() && nSelected >= 0 && nSelected != nRow)
           {
-            int nPRange = 1;
-            if (nRow < nSelected) { nPRange = -1; }
+            int nStep = 1;
+            if (nRow < nSelected) { nStep = -1; }
 
             while (nSelected != nRow)
             {
               this.setSelected(bSelect, nSelected);
-              nSelected += nPRange;
+              nSelected += nStep;
             }
           }          
         }
@@ -1442,24 +1441,24 @@ public class ListView extends Panel
 
     // if user shall be able to change the width of columns.
     this.nResizeColumn = -1;
-    int nType = 0;
+    int nType = Cursor.DEFAULT_CURSOR;
     if (nY < this.nRowHeight)
     {
       boolean bBreak = false;
       int nToX = 1;
-      int nColumnY = this.nColumnCount;
+      int nColumn = this.nColumnCount;
       // Scans column boundaries from right to left. It stops at the first resizable boundary
       // within 2 pixels of the mouse, or when a boundary is off the left edge.
-      while ( !bBreak && nToX > 0 && nColumnY > 0)
+      while ( !bBreak && nToX > 0 && nColumn > 0)
       {
-        nToX = this.calcX(nColumnY--);
-        // The decrement has already happened, so nColumnY is the column whose right edge is nToX.
-        if ( nToX < this.getBounds().width && isColumnResizable(nColumnY) )
+        nToX = this.calcX(nColumn--);
+        // The decrement has already happened, so nColumn is the column whose right edge is nToX.
+        if ( nToX < this.getBounds().width && isColumnResizable(nColumn) )
         {
           if ( nX > (nToX-3) && nX < (nToX + 3) )
           { 
             nType = Cursor.W_RESIZE_CURSOR;
-            this.nResizeColumn= nColumnY;
+            this.nResizeColumn= nColumn;
             bBreak = true;
           }
         }
@@ -1491,7 +1490,7 @@ public class ListView extends Panel
       // The new row height is the mouse y minus one, limited by setRowHeight to 8..48.
       final int nHeight = event.getY() - 1;
       if (nHeight != this.nRowHeight)  // jut to garenti that user actually have changed the hight.
-      { this.setRowHeight( event.getY() - 1 ); }
+      { this.setRowHeight(nHeight); }
     }
 
     // check if user have changed the width of a column.
@@ -1700,7 +1699,7 @@ public class ListView extends Panel
           if (bChange == true)
           {
             // Only row objects are swapped; selectedRows is rebuilt from the rows afterwards.
-            ListRow row1 = (ListRow) this.listRows.elementAt(nI);
+            ListRow row1 = this.listRows.elementAt(nI);
             this.listRows.setElementAt(this.listRows.elementAt(nI+nGap), nI);
             this.listRows.setElementAt(row1, nI+nGap);
 
