@@ -304,8 +304,8 @@ public class InvoiceApplet extends Applet implements ItemListener {
 					listBase.getRow(i).setText(COL_LINE_TYPE,Integer.toString(HDR_TIME_PART));
 					i++;
 
-					for (int firstTimetype=0;firstTimetype<timeTypes.size();firstTimetype++) {
-						TimeType timeType=getTimeType(firstTimetype);
+					for (int timeTypeIndex=0;timeTypeIndex<timeTypes.size();timeTypeIndex++) {
+						TimeType timeType=getTimeType(timeTypeIndex);
 						// One sum row per time type, with the time type id in COL_VATCODE so
 						// calculateAll can find its totals.
 						String rowText0="0\t0\t"+SUM_TIME_PART+"\t"+projectID+"\t"+phaseID+"\t"+partID+"\t"+"\t"+
@@ -322,8 +322,8 @@ public class InvoiceApplet extends Applet implements ItemListener {
 					insertBaseRow(i,listBase.getRow(phaseHdrRow).getTexts("\t"));
 					listBase.getRow(i).setText(COL_LINE_TYPE,Integer.toString(HDR_TIME_PHASE));
 					i++;
-					for (int firstTimetype=0;firstTimetype<timeTypes.size();firstTimetype++) {
-						TimeType timeType=getTimeType(firstTimetype);
+					for (int timeTypeIndex=0;timeTypeIndex<timeTypes.size();timeTypeIndex++) {
+						TimeType timeType=getTimeType(timeTypeIndex);
 						String rowText0="0\t0\t"+SUM_TIME_PHASE+"\t"+projectID+"\t"+phaseID+"\t-1\t"+"\t"+
 						timeType.id+"\t\t\t\t\t"+timeType.name+"\t\t\t\t";
 						insertBaseRow(i,rowText0);
@@ -338,8 +338,8 @@ public class InvoiceApplet extends Applet implements ItemListener {
 					insertBaseRow(i,listBase.getRow(projectHdrRow).getTexts("\t"));
 					listBase.getRow(i).setText(COL_LINE_TYPE,Integer.toString(HDR_TIME_PROJECT));
 					i++;
-					for (int firstTimetype=0;firstTimetype<timeTypes.size();firstTimetype++) {
-						TimeType timeType=getTimeType(firstTimetype);
+					for (int timeTypeIndex=0;timeTypeIndex<timeTypes.size();timeTypeIndex++) {
+						TimeType timeType=getTimeType(timeTypeIndex);
 						String rowText0="0\t0\t"+SUM_TIME_PROJECT+"\t"+projectID+"\t-1\t-1\t"+"\t"+
 						timeType.id+"\t\t\t\t\t"+timeType.name+"\t\t\t\t";
 						insertBaseRow(i,rowText0);
@@ -513,7 +513,7 @@ public class InvoiceApplet extends Applet implements ItemListener {
 		// Digits before the decimal point, plus the sign; the thousands separators are counted
 		// from this position so the fraction is never split.
 		String roundedString=sign+Integer.toString((int)Math.floor(value2));
-		int dragitPos=roundedString.length();
+		int decimalPos=roundedString.length();
 		if (fractionalDigits>0) {
 			// leading 1 keeps the leading zeros of the fraction, removed by substring(1)
 			int fraction1=(int)Math.floor(Math.pow(10,fractionalDigits)*(1+value2-Math.floor(value2)));
@@ -522,7 +522,7 @@ public class InvoiceApplet extends Applet implements ItemListener {
 
 		// Inserts a space every three digits from the right of the integer part, stopping before
 		// the sign. Example: -1234567 becomes "-1 234 567".
-		for (int i=dragitPos-3;i>sign.length();i-=3) {
+		for (int i=decimalPos-3;i>sign.length();i-=3) {
 			roundedString=roundedString.substring(0,i)+" "+roundedString.substring(i);
 		}
 
@@ -550,23 +550,23 @@ public class InvoiceApplet extends Applet implements ItemListener {
 
 		setSumRowTexts();
 
-		boolean addUserRow;
+		boolean showRow;
 		int row;
 		int rowCount=listBase.getRowCount();
 		int countExtra=0;
 		for (row=0; row<rowCount; row++) {
-			addUserRow=false;
+			showRow=false;
 			switch (getType(row)) {
 				case HDR_PROJECT:
-					addUserRow=(listFormat & FORMAT_DETAILED)>0 ||
+					showRow=(listFormat & FORMAT_DETAILED)>0 ||
 						(listFormat & FORMAT_SUM_TIMETYPE)>0 || (listFormat & FORMAT_SUM_PROJECT)==0;
 					break;
 				case HDR_PHASE  :
-					addUserRow= ((listFormat & FORMAT_DETAILED)>0 || (listFormat & FORMAT_SUM_TIMETYPE)>0) && (listFormat & FORMAT_SUM_PHASE)>0 ||
+					showRow= ((listFormat & FORMAT_DETAILED)>0 || (listFormat & FORMAT_SUM_TIMETYPE)>0) && (listFormat & FORMAT_SUM_PHASE)>0 ||
 						(listFormat & FORMAT_DETAILED)>0 || (listFormat & FORMAT_SUM_PART)>0;
 					break;
 				case HDR_PART   :
-					addUserRow= ((listFormat & FORMAT_DETAILED)>0 || (listFormat & FORMAT_SUM_TIMETYPE)>0) &&  (listFormat & FORMAT_SUM_PART)>0  ||
+					showRow= ((listFormat & FORMAT_DETAILED)>0 || (listFormat & FORMAT_SUM_TIMETYPE)>0) &&  (listFormat & FORMAT_SUM_PART)>0  ||
 						(listFormat & FORMAT_DETAILED)!=0 ;
 					break;
 				case LINE_TIME:
@@ -578,7 +578,7 @@ public class InvoiceApplet extends Applet implements ItemListener {
 						} else {
 							setSummaColumn(row);
 						}
-						addUserRow=true;
+						showRow=true;
 					}
 					break;
 				case LINE_EXTRA:
@@ -589,29 +589,29 @@ public class InvoiceApplet extends Applet implements ItemListener {
 						setSummaColumn(row);
 					}
 
-					addUserRow=(invoiceSettings & SETTING_ADD_MATERIAL_TIME)==0 || (listFormat & FORMAT_DETAILED)>0 ;
+					showRow=(invoiceSettings & SETTING_ADD_MATERIAL_TIME)==0 || (listFormat & FORMAT_DETAILED)>0 ;
 					break;
 				case LINE_USER:
 					setSummaColumn(row);
-					addUserRow=true;
+					showRow=true;
 					break;
 				case SUM_TIME_PART          :
-					addUserRow=( (listFormat & FORMAT_SUM_TIMETYPE)!=0) && (listBase.getTextAsDouble(COL_AMOUNT,row)!=0) && (listFormat & FORMAT_SUM_PART)>0;
+					showRow=( (listFormat & FORMAT_SUM_TIMETYPE)!=0) && (listBase.getTextAsDouble(COL_AMOUNT,row)!=0) && (listFormat & FORMAT_SUM_PART)>0;
 					break;
 				case SUM_TIME_PHASE         :
-					addUserRow=( (listFormat & FORMAT_SUM_TIMETYPE)!=0) && (listBase.getTextAsDouble(COL_AMOUNT,row)!=0) && (listFormat & FORMAT_SUM_PHASE)>0;
+					showRow=( (listFormat & FORMAT_SUM_TIMETYPE)!=0) && (listBase.getTextAsDouble(COL_AMOUNT,row)!=0) && (listFormat & FORMAT_SUM_PHASE)>0;
 					break;
 				case SUM_TIME_PROJECT       :
-					addUserRow=( (listFormat & FORMAT_SUM_TIMETYPE)!=0) && (listBase.getTextAsDouble(COL_AMOUNT,row)!=0) && (listFormat & FORMAT_SUM_PROJECT)>0;
+					showRow=( (listFormat & FORMAT_SUM_TIMETYPE)!=0) && (listBase.getTextAsDouble(COL_AMOUNT,row)!=0) && (listFormat & FORMAT_SUM_PROJECT)>0;
 					break;
 				case SUM_PART     :
-					addUserRow=(listFormat & FORMAT_SUM_PART)>0;
+					showRow=(listFormat & FORMAT_SUM_PART)>0;
 					break;
 				case SUM_PHASE    :
-					addUserRow=(listFormat & FORMAT_SUM_PHASE)>0;
+					showRow=(listFormat & FORMAT_SUM_PHASE)>0;
 					break;
 				case SUM_PROJECT  :
-					addUserRow=(listFormat & FORMAT_SUM_PROJECT)>0;
+					showRow=(listFormat & FORMAT_SUM_PROJECT)>0;
 					break;
 				case SUM_INVOICE:
 				case SUM_ROUNDOF:
@@ -619,39 +619,39 @@ public class InvoiceApplet extends Applet implements ItemListener {
 				case HDR_EXTRA:
 				case HDR_USER:
 				case SUM_EXPENSE:
-					addUserRow=true;
+					showRow=true;
 					break;
 				case HDR_TIME_PROJECT       :
-					addUserRow=(listFormat & FORMAT_DETAILED)>0 && (listFormat & FORMAT_SUM_TIMETYPE)>0 &&
+					showRow=(listFormat & FORMAT_DETAILED)>0 && (listFormat & FORMAT_SUM_TIMETYPE)>0 &&
 						(listFormat & FORMAT_SUM_PROJECT)>0;
 					break;
 				case HDR_TIME_PHASE         :
-					addUserRow=(listFormat & FORMAT_DETAILED)>0 && (listFormat & FORMAT_SUM_TIMETYPE)>0
+					showRow=(listFormat & FORMAT_DETAILED)>0 && (listFormat & FORMAT_SUM_TIMETYPE)>0
 						&& (listFormat & FORMAT_SUM_PHASE)>0;
 					break;
 				case HDR_TIME_PART          :
-					addUserRow=(listFormat & FORMAT_DETAILED)>0 && (listFormat & FORMAT_SUM_TIMETYPE)>0
+					showRow=(listFormat & FORMAT_DETAILED)>0 && (listFormat & FORMAT_SUM_TIMETYPE)>0
 						&& (listFormat & FORMAT_SUM_PART)>0;
 					break;
 				case SUM_VAT        :
 				case SUM_VAT_IN     :
 					// VAT rows are hidden only for country group 1 when the invoice status is not
 					// 5.
-					addUserRow=!(invoiceStatus!=5 && countryGroup==1);
+					showRow=!(invoiceStatus!=5 && countryGroup==1);
 					break;
 				case SUM_EXTRA      :
-					addUserRow=(listFormat & FORMAT_SUM_ARTICLE) >0;
+					showRow=(listFormat & FORMAT_SUM_ARTICLE) >0;
 					break;
 				case TOTAL_EXTRA    :
 					// countExtra counts the extra lines seen so far, so the total is shown only if
 					// there were any before it.
 					if (countExtra>0) {
-						addUserRow=true;
+						showRow=true;
 					}
 					break;
 				default:
 			}
-			if (addUserRow) {
+			if (showRow) {
 				listView.addRow(listBase.getRow(row));
 			}
 		}
@@ -673,7 +673,6 @@ public class InvoiceApplet extends Applet implements ItemListener {
 	}
 
 	private void formatAmountAndPrice(int row) {
-		int type=getType(row);
 		for (int col=COL_AMOUNT; col<=COL_PRICE;col++) {
 			listBase.setText(col,row,double2string(listBase.getTextAsDouble(col,row),2));
 		}
@@ -710,7 +709,6 @@ public class InvoiceApplet extends Applet implements ItemListener {
 
 		for (int row=0;row<listView.getRowCount();row++) {
 			String origText=listView.getText(COL_COMMENT,row);
-			listView.getTextAsInteger(COL_LINE_TYPE, row);
 
 			additionalRows=calcExtraRows(origText,colWidth,listView.getFontMetrics(listView.getRow(row).getFont(COL_COMMENT)));
 			// an extra row counts as 66/100 of a row
@@ -790,8 +788,8 @@ public class InvoiceApplet extends Applet implements ItemListener {
 	}
 	private TimeType findTimeType(int vatcode) {
 		TimeType timeType=null;
-		for (int firstTimetype=0;firstTimetype<timeTypes.size();firstTimetype++) {
-			timeType=getTimeType(firstTimetype);
+		for (int timeTypeIndex=0;timeTypeIndex<timeTypes.size();timeTypeIndex++) {
+			timeType=getTimeType(timeTypeIndex);
 			if (timeType.id==vatcode) {
 				return timeType;
 			}
@@ -1019,8 +1017,8 @@ public class InvoiceApplet extends Applet implements ItemListener {
 	}
 	public void itemStateChanged(ItemEvent e) {
 		int state = e.getStateChange();
-		// ListView reports an edited cell with this state value.
-		if (state == 3){     // state value sent by ListView, not one of ItemEvent's
+		// ListView reports an edited cell with TEXT_CHANGED.
+		if (state == ListView.TEXT_CHANGED){
 			ListRow item = (ListRow)e.getItem();
 			int index = listBase.findRow(item);
 			formatAmountAndPrice(index);

@@ -124,9 +124,8 @@ public void setItemChanged( boolean x)
  */
 public void itemStateChanged( ItemEvent ie)
    {
-   ListView lv = this.listView;
-   // Only a state change value of 3 raises the flag; it stays set until setItemChanged clears it.
-   if (ie.getStateChange() == 3)
+   // Only TEXT_CHANGED raises the flag; it stays set until setItemChanged clears it.
+   if (ie.getStateChange() == ListView.TEXT_CHANGED)
       {
       bItemChanged = true;
       }
@@ -220,7 +219,6 @@ cgiReader.openURLPostConnection( "PM_Listview2table.cgi" , htmlQuery.toString())
 private void appendRows( ListView listView0, StringBuffer htmlQuery)
 {
 StringBuffer row = new StringBuffer( 256);
-String sText = "";
 // put table width, No of rows, headers and format into the StringBuffer
 htmlQuery.append( "ColumnCount=");
 htmlQuery.append( listView0.getColumnCount());
