@@ -155,7 +155,7 @@ public class GantView extends Panel implements KeyListener, MouseListener, Adjus
 	private int nLabelHeight = 26;
 
 	private GantRow gantRow = null;
-	private int nCursorType = 0;	// 0 means DEFAULT_CURSOR
+	private int nCursorType = Cursor.DEFAULT_CURSOR;
 	private int nCursorOffset = 0;
 
 	private int nResizing = 0;		// resizing start (1) or end (2) day, set by mouseMoved
@@ -331,8 +331,6 @@ public class GantView extends Panel implements KeyListener, MouseListener, Adjus
 	}
 
 	private void initAll() {
-		int labelSpace = 0;
-
 		// Without automatic calculation the time and percent columns are hidden by giving them
 		// zero width.
 		if (nCalculateType == CALC_NONE) {
@@ -654,9 +652,6 @@ public class GantView extends Panel implements KeyListener, MouseListener, Adjus
 			int ww = 0;
 			for ( ; d<nCalendarEnd; d+=7) {
 				calendar.setTime(day2date(d));
-				int year = calendar.get(Calendar.YEAR);
-				int month = calendar.get(Calendar.MONTH);
-				int day = calendar.get(Calendar.DAY_OF_MONTH);
 				ww = getWeekNumber();
 				s = ww + "";
 				if (ww < 10) {
@@ -1636,7 +1631,6 @@ public class GantView extends Panel implements KeyListener, MouseListener, Adjus
 	}
 
 	private void moveSubLevelStart(GantRow row, int nOffset) {
-		int nIndex = row.nIndex;
 		int nType = row.nType;
 		int nDayStart = row.nDayStart;
 		int nDayEnd = row.nDayEnd;
@@ -1689,7 +1683,6 @@ public class GantView extends Panel implements KeyListener, MouseListener, Adjus
 		}
 	}
 	private void moveSubLevelEnd(GantRow row, int nOffset) {
-		int nIndex = row.nIndex;
 		int nType = row.nType;
 		int nDayStart = row.nDayStart;
 		int nDayEnd = row.nDayEnd;
@@ -1735,7 +1728,6 @@ public class GantView extends Panel implements KeyListener, MouseListener, Adjus
 		}
 	}
 	private void moveSubLevels(GantRow row, int nOffset) {
-		int nIndex = row.nIndex;
 		int nType = row.nType;
 		GantRow subRow = row.nextGantRow;
 		while (subRow != null && subRow.nType > nType) {
@@ -1757,7 +1749,6 @@ public class GantView extends Panel implements KeyListener, MouseListener, Adjus
 			return;
 		}
 		boolean bChanged = false;
-		int nIndex = row.nIndex;
 		int nType = row.nType;
 		int nDayStart = row.nDayStart;
 		int nDayEnd = row.nDayEnd;
@@ -2396,25 +2387,25 @@ public class GantView extends Panel implements KeyListener, MouseListener, Adjus
 			// Member rows carry a six-space indent added in the GantRow constructor; substring(6)
 			// strips it to get the name.
 			popupInfo.memberName = row.sText.substring(6);
-			int nNominal = 0;
-			int nLoad = 0;
+			int nPlanned = 0;
+			int nWorking = 0;
 			if (bTotalPopup) {
-				nNominal = row.nPlannedTotal;
-				nLoad = row.nWorkingTotal;
+				nPlanned = row.nPlannedTotal;
+				nWorking = row.nWorkingTotal;
 			} else {
-				nNominal = row.memberInfo.getPlannedTime(popupInfo.day);
-				nLoad = row.memberInfo.getWorkingTime(popupInfo.day);
+				nPlanned = row.memberInfo.getPlannedTime(popupInfo.day);
+				nWorking = row.memberInfo.getWorkingTime(popupInfo.day);
 			}
-			popupInfo.string0 = minutes2string(nNominal, nTimeFormat);
-			popupInfo.string1 = minutes2string(nLoad, nTimeFormat);
+			popupInfo.plannedTime = minutes2string(nPlanned, nTimeFormat);
+			popupInfo.workingTime = minutes2string(nWorking, nTimeFormat);
 			// Zero planned time shows 0%. Planned time with no working time shows 999% so it reads
 			// as overloaded.
-			if (nNominal == 0) {
-				popupInfo.string2 = "0%";
-			} else if (nLoad == 0) {
-				popupInfo.string2 = "999%";
+			if (nPlanned == 0) {
+				popupInfo.percent = "0%";
+			} else if (nWorking == 0) {
+				popupInfo.percent = "999%";
 			} else {
-				popupInfo.string2 = nNominal * 100 / nLoad + "%";
+				popupInfo.percent = nPlanned * 100 / nWorking + "%";
 			}
 		}
 		popupInfo.gantRow = row;
@@ -2590,15 +2581,15 @@ public class GantView extends Panel implements KeyListener, MouseListener, Adjus
 		int year = this.calendar.get(Calendar.YEAR);
 		int month = this.calendar.get(Calendar.MONTH)+1;
 		int day = this.calendar.get(Calendar.DAY_OF_MONTH);
-		int separator = 0x002D;
+		char separator = '-';
 
 		if((format & GantView.DATE_SLASH) > 0)
 		{
-			separator = 0x002F;
+			separator = '/';
 		}
 		else if((format & GantView.DATE_POINT) > 0)
 		{
-			separator = 0x002E;
+			separator = '.';
 		}
 
 		String sReturn = "";
@@ -2616,13 +2607,13 @@ public class GantView extends Panel implements KeyListener, MouseListener, Adjus
 		switch(format & GantView.DATEFORMATS)
 		{
 		case GantView.YYYY_MM_DD:
-			sReturn = s1 + (char)separator + s2 + (char)separator + s3;
+			sReturn = s1 + separator + s2 + separator + s3;
 			break;
 		case GantView.DD_MM_YYYY:
-			sReturn = s3 + (char)separator + s2 + (char)separator + s1;
+			sReturn = s3 + separator + s2 + separator + s1;
 			break;
 		case GantView.MM_DD_YYYY:
-			sReturn = s2 + (char)separator + s3 + (char)separator + s1;
+			sReturn = s2 + separator + s3 + separator + s1;
 			break;
 		case GantView.YYYYMMDD:
 			sReturn = s1 + s2 + s3;
@@ -2691,13 +2682,13 @@ public class GantView extends Panel implements KeyListener, MouseListener, Adjus
 	 */
 	public int string2minutes(String sString) {
 		int nMinutes = 0;
-		int nIDot = sString.indexOf(':');
-		if (nIDot < 0) {
+		int nColon = sString.indexOf(':');
+		if (nColon < 0) {
 			sString = sString.replace(',', '.');
 			nMinutes = (int)(Double.valueOf(sString) * 60 + 0.5);
 		} else {
-			int nHours = Integer.parseInt(sString.substring(0, nIDot));
-			int nMins = Integer.parseInt(sString.substring(nIDot+1));
+			int nHours = Integer.parseInt(sString.substring(0, nColon));
+			int nMins = Integer.parseInt(sString.substring(nColon+1));
 			nMinutes = nHours * 60 + nMins;
 		}
 		return nMinutes;
@@ -3062,9 +3053,9 @@ public class GantView extends Panel implements KeyListener, MouseListener, Adjus
 		public String date = "";
 		public String month = "";
 		public String label = "";
-		public String string0 = "";
-		public String string1 = "";
-		public String string2 = "";
+		public String plannedTime = "";
+		public String workingTime = "";
+		public String percent = "";
 		public PopupInfo(int x, int y, int nWidth, int nHeight, boolean bVisible) {
 			super();
 			super.setBounds(x, y, nWidth, nHeight);
@@ -3121,24 +3112,24 @@ public class GantView extends Panel implements KeyListener, MouseListener, Adjus
 			y += 15;
 			g.drawString(label, 3, y);
 			y += 15;
-			s = string0;
+			s = plannedTime;
 			g.drawString(s, 50 - fontMetrics.stringWidth(s), y);
 			// No working time on that day formats as zero hours in either time format and is shown
 			// in red.
-			if (string1.compareTo("0.00") == 0 
-					|| string1.compareTo("0:00") == 0) {
+			if (workingTime.compareTo("0.00") == 0 
+					|| workingTime.compareTo("0:00") == 0) {
 				g.setColor(cRedText);
 			}
-			s = string1;
+			s = workingTime;
 			g.drawString(s, 110 - fontMetrics.stringWidth(s), y);
 			// Strings of four or more characters, such as "100%" or "999%", mean at least a full
 			// load and are drawn in red.
-			if (string2.length() > 3) {
+			if (percent.length() > 3) {
 				g.setColor(cRedText);
 			} else {
 				g.setColor(Color.black);
 			}
-			s = string2;
+			s = percent;
 			g.drawString(s, 170 - fontMetrics.stringWidth(s), y);
 		}
 	}
