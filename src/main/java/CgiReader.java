@@ -119,8 +119,7 @@ public class CgiReader implements java.lang.Runnable {
 	}
 	catch (java.io.IOException err) {
 	    // The error ends the data like the end of the answer; getErrorMessage tells it apart.
-	    String s = err.getMessage();
-	    errorMsg = s;
+	    errorMsg = err.getMessage();
 	    return null;
 	}
     }
@@ -221,13 +220,13 @@ public class CgiReader implements java.lang.Runnable {
     private void runSocketConnection() {
 	int nPort;
 	String host, url;
-	java.net.URL sok;
+	java.net.URL cgiUrl;
 	try {
-	    sok = new java.net.URL(codebase + inParam1);
-	    host = sok.getHost();
+	    cgiUrl = new java.net.URL(codebase + inParam1);
+	    host = cgiUrl.getHost();
 	    // URLs without an explicit port use the HTTP default, 80.
-	    nPort = (sok.getPort() == -1 ? 80 : sok.getPort());
-	    url = sok.getFile();
+	    nPort = (cgiUrl.getPort() == -1 ? 80 : cgiUrl.getPort());
+	    url = cgiUrl.getFile();
 	    socket = new java.net.Socket(host, nPort);
 	    java.io.DataOutputStream writer;
 	    writer = new java.io.DataOutputStream(new java.io.BufferedOutputStream(socket.getOutputStream(), 1024));
