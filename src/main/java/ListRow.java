@@ -214,7 +214,7 @@ public void drawRow( ListView lv, Graphics g, int xi, int yi, boolean bFocused)
       g.setColor(cSel);
       g.setFont( lv.getFont( nCellFont & 3));
       String precText = "";
-      if (i < nColumnCount)
+      if (bCell)
          precText = sText[i];
       int tw = fm.stringWidth( precText);      // width of text
 
